@@ -1,0 +1,5 @@
+package com.dornelor.listener;
+
+public interface ClickListener {
+	void click();
+}
