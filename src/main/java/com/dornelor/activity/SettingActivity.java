@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.dornelor.R;
+import com.dornelor.activity.R;
 import com.dornelor.base.activity.BaseActivity;
 import com.dornelor.bean.DornelorBean;
 import com.dornelor.utils.Contact;

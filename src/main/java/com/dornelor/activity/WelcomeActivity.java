@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSONObject;
 import com.longtu.base.util.StringUtils;
 import com.loopj.android.http.RequestParams;
-import com.dornelor.R;
+import com.dornelor.activity.R;
 import com.dornelor.base.activity.BaseActivity;
 import com.dornelor.bean.UserInfoBean;
 import com.dornelor.utils.Contact;
@@ -55,7 +55,7 @@ public class WelcomeActivity extends BaseActivity{
 				params.put("appkey",
 						sharedPreferences.getString(Contact.APPKEY, ""));
 				params.put("atoken", Contact.channelId);
-				post("login_session", params); // 获取用户信息
+				WelcomeActivity.this.post("login_session", params); // 获取用户信息
 				break;
 			default:
 				break;

@@ -220,6 +220,7 @@ public class SelectedFragment extends BaseFragment implements AbsListView.OnScro
 						// 更新数据
 						// 更新完后调用该方法结束刷新
 						homeActivity.pullpost("getbanners", params);
+						lv_selected.removeFooterView(buttomView);
 						page = 1;
 						getselected(page);
 						srl_selected.setRefreshing(false);
@@ -395,11 +396,13 @@ public class SelectedFragment extends BaseFragment implements AbsListView.OnScro
 				selectedproductsBean = JSONObject.parseObject(msg.obj
 						.toString(), SelectedproductsBean.class);
 				// The first page replaces the list and puts the loading footer back, since an
-				// earlier short page or a failed reply may have removed it.
+				// earlier short page or a failed reply may have removed it. The refresh removes it
+				// first, so only one copy is ever attached.
 				if (page == 1) {
 					listdatas.clear();
 
 					lv_selected.addFooterView(buttomView);
+					rl_footer.setVisibility(View.VISIBLE);
 				}
 				if (selectedproductsBean != null
 						&& selectedproductsBean.code.equals("0")

@@ -1,0 +1,73 @@
+package com.dornelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.dornelor.activity.DetailsActivity;
+import com.dornelor.activity.HomeActivity;
+import com.dornelor.activity.R;
+import com.dornelor.fragment.SelectedFragment;
+
+import org.junit.Test;
+
+/** J3: the selected feed. */
+public class SelectedTest extends AppTest {
+
+	/** Header, products and the loading footer. */
+	private static int rows(int products) {
+		return 1 + products + 1;
+	}
+
+	@Test
+	public void feedShowsBannersPromotionAndPagesOfTwelve() {
+		HomeActivity home = home();
+		ListView list = home.findViewById(R.id.lv_selected);
+		waitFor(() -> list.getCount() == rows(12));
+		assertEquals(3, ((LinearLayout) home.findViewById(R.id.ll_dot)).getChildCount());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fl_promotion).getVisibility());
+		assertEquals("夏季海报套装", text(home.getWindow().getDecorView(), R.id.tv_selectttitle));
+
+		SelectedFragment fragment = (SelectedFragment) home.getSupportFragmentManager().findFragmentById(R.id.rl_content);
+		scrollToEnd(list, fragment);
+		idleFor(150);
+		waitFor(() -> list.getCount() == rows(24));
+
+		pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.srl_selected));
+		idleFor(2000);
+		waitFor(() -> list.getCount() == rows(12));
+
+		list.performItemClick(null, 1, 0);
+		Intent details = shadowOf(home).getNextStartedActivity();
+		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("1", details.getStringExtra("product_id"));
+	}
+
+	@Test
+	public void aShortPageEndsPaging() {
+		HomeActivity home = home();
+		ListView list = home.findViewById(R.id.lv_selected);
+		SelectedFragment fragment = (SelectedFragment) home.getSupportFragmentManager().findFragmentById(R.id.rl_content);
+		waitFor(() -> list.getCount() == rows(12));
+		scrollToEnd(list, fragment);
+		idleFor(150);
+		waitFor(() -> list.getCount() == rows(24));
+		scrollToEnd(list, fragment);
+		idleFor(150);
+		// 34 products: the third page holds 10 and the footer goes.
+		waitFor(() -> list.getCount() == 1 + 34);
+		scrollToEnd(list, fragment);
+		idleFor(150);
+		assertEquals(1 + 34, list.getCount());
+		// A refresh starts paging again.
+		pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.srl_selected));
+		idleFor(2000);
+		waitFor(() -> list.getCount() == rows(12));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_footer).getVisibility());
+	}
+}
