@@ -244,8 +244,9 @@ public class ApiServer {
                     return r(0, "ok", "success", true);
                 }
                 add(x, "browse_number", BigDecimal.ONE);
-                return r(0, "ok", "data", join(x, "username", "name", "useravatar", "avatar", "user_type", "user_type", "address", "address"),
-                        "video", x.get("_video"), "images", x.get("_images"));
+                JSONObject pd = join(x, "username", "name", "useravatar", "avatar", "user_type", "user_type", "address", "address");
+                pd.remove("id");
+                return r(0, "ok", "data", pd, "video", x.get("_video"), "images", x.get("_images"));
             case "searchbbs":
                 Stream<JSONObject> b = rows("bbs").stream().filter(y -> blank(p, "search")
                         || (y.getString("title") + y.getString("description")).contains(p.get("search")));
