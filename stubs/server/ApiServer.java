@@ -3,6 +3,7 @@
  * seeded from /server/seed.json. The app POSTs form fields (multipart when a file is sent) to
  * <base><name> and gets JSON whose keys are the fields of com.dornelor.bean.*. Keys starting with
  * "_" stay on the server; paths such as "img/x.png" in replies are prefixed with the base address.
+ * <base>bbsdetails?bbs_id=ID is the post's page (HTML) that the forum's WebView loads.
  */
 package server;
 
@@ -91,6 +92,14 @@ public class ApiServer {
                 body = uploads.get(path);
             } else if (path.matches("(video|file|shop)/.*")) {
                 body = "placeholder".getBytes(UTF_8);
+            } else if (path.equals("bbsdetails")) {
+                Map<String, String> p = new HashMap<>();
+                parse(x, p, new HashMap<>());
+                JSONObject b = one("bbs", "id", p.get("bbs_id"));
+                status = b == null ? 404 : 200;
+                body = (b == null ? "" : "<html><body><h3>" + b.getString("title") + "</h3><p>" + b.getString("description")
+                        + "</p><img src=\"" + out(b.getString("image_url")) + "\"></body></html>").getBytes(UTF_8);
+                type = "text/html; charset=utf-8";
             } else {
                 Map<String, String> p = new HashMap<>();
                 Map<String, byte[]> files = new HashMap<>();

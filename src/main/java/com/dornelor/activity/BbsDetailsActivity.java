@@ -39,6 +39,7 @@ import com.dornelor.adapter.RecomAdapter;
 import com.dornelor.base.activity.BaseActivity;
 import com.dornelor.bean.BbsBean;
 import com.dornelor.bean.BbsbriefBean;
+import com.dornelor.utils.Contact;
 import com.dornelor.utils.ImageUtils;
 
 import java.net.URL;
@@ -170,7 +171,7 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 		});
 
 		if (bbsBean != null) {
-			wv_bbs.loadUrl("http://www.imageboard.example/api/bbsdetails?source=Android&bbs_id="+bbsBean.id);
+			wv_bbs.loadUrl(Contact.baseUrl() + "bbsdetails?source=Android&bbs_id="+bbsBean.id);
 		}
 	}
 

@@ -152,7 +152,7 @@ public class BbsFragment extends BaseFragment implements AbsListView.OnScrollLis
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEND
+				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					if (!StringUtils.isEmpty(et_search.getText().toString())) {
 						page = 1;
