@@ -80,9 +80,6 @@ public class FeedbackActivity extends BaseActivity {
 		DornelorBean dornelorBean = JSONObject.parseObject(response, DornelorBean.class);
 		if (dornelorBean != null) {
 			ToastUtils.show(this, dornelorBean.msg);
-			if (dornelorBean.code == 0) {
-				finish();
-			}
 		}
 	}
 }
