@@ -441,7 +441,7 @@ public class SelectedFragment extends BaseFragment implements AbsListView.OnScro
 
 						if (updateWindow != null) {
 							updateWindow.showAtLocation(homeActivity
-									.getCurrentFocus(), Gravity.BOTTOM, 0, 0);
+									.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 						}
 
 					}

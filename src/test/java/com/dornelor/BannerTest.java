@@ -1,0 +1,69 @@
+package com.dornelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dornelor.activity.CertificationActivity;
+import com.dornelor.activity.DetailsActivity;
+import com.dornelor.activity.HomeActivity;
+import com.dornelor.activity.InviteActivity;
+import com.dornelor.activity.LoginActivity;
+import com.dornelor.activity.PromotionActivity;
+import com.dornelor.activity.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3: the banners and the promotion block of the selected feed. */
+public class BannerTest extends AppTest {
+
+	/** Home with its banners in: 0 INVITE, 1 CATEGORY 3, 2 PRODUCT 5, then again from 3. */
+	private Gallery banners(HomeActivity home) {
+		Gallery gallery = home.findViewById(R.id.gy_banner);
+		waitFor(() -> gallery.getAdapter() != null && gallery.getSelectedView() != null);
+		return gallery;
+	}
+
+	/** Taps the banner at the given gallery position and returns what it started. */
+	private Intent click(HomeActivity home, int position) {
+		Gallery gallery = banners(home);
+		gallery.performItemClick(gallery.getSelectedView(), position, position);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	@Test
+	public void bannersOpenTheProductTheCategoryAndThePromotion() {
+		HomeActivity home = home();
+		Intent details = click(home, 5);
+		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("5", details.getStringExtra("product_id"));
+
+		home.findViewById(R.id.fl_promotion).performClick();
+		Intent promotion = shadowOf(home).getNextStartedActivity();
+		assertEquals(PromotionActivity.class.getName(), promotion.getComponent().getClassName());
+		assertEquals("1", promotion.getStringExtra("id"));
+
+		click(home, 1);
+		// The category tab, highlighted, shows category 3 with its job tab highlighted.
+		waitFor(() -> home.findViewById(R.id.lv_products) != null
+				&& ((ListView) home.findViewById(R.id.lv_products)).getCount() == 2);
+		int red = home.getResources().getColor(R.color.red);
+		assertEquals(red, ((TextView) home.findViewById(R.id.tv_job)).getCurrentTextColor());
+		assertEquals(red, ((TextView) home.findViewById(R.id.tv_category)).getCurrentTextColor());
+	}
+
+	@Test
+	public void theInviteBannerDependsOnTheUser() {
+		assertEquals(LoginActivity.class.getName(), click(home(), 0).getComponent().getClassName());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		login("test", "123456");
+		assertEquals(CertificationActivity.class.getName(), click(home(), 3).getComponent().getClassName());
+		login("designer", "123456");
+		assertEquals(InviteActivity.class.getName(), click(home(), 0).getComponent().getClassName());
+	}
+}
