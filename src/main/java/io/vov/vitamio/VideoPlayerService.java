@@ -51,10 +51,14 @@ public class VideoPlayerService extends Service implements IMediaControl,
 		}
 	};
 
-	/** Reports the times, then again every PLAYING_INTERVAL while playing. */
+	/**
+	 * Reports the times, then again every PLAYING_INTERVAL while playing. A replay stays completed
+	 * until its first report, as the controller's play button reads it right after start().
+	 */
 	private final Runnable mPlaying = new Runnable() {
 		@Override
 		public void run() {
+			mCompleted = false;
 			reportPlaying();
 			if (isPlaying())
 				mHandler.postDelayed(this, PLAYING_INTERVAL);
@@ -259,7 +263,6 @@ public class VideoPlayerService extends Service implements IMediaControl,
 	public void start() {
 		if (!mPrepared)
 			return;
-		mCompleted = false;
 		mPlayer.start();
 		mHandler.removeCallbacks(mPlaying);
 		mHandler.post(mPlaying);
