@@ -28,8 +28,10 @@ public class SelectedTest extends AppTest {
 	public void feedShowsBannersPromotionAndPagesOfTwelve() {
 		HomeActivity home = home();
 		ListView list = home.findViewById(R.id.lv_selected);
-		waitFor(() -> list.getCount() == rows(12));
-		assertEquals(3, ((LinearLayout) home.findViewById(R.id.ll_dot)).getChildCount());
+		LinearLayout dots = home.findViewById(R.id.ll_dot);
+		// Banners and products come in separate replies.
+		waitFor(() -> list.getCount() == rows(12) && dots.getChildCount() > 0);
+		assertEquals(3, dots.getChildCount());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.fl_promotion).getVisibility());
 		assertEquals("夏季海报套装", text(home.getWindow().getDecorView(), R.id.tv_selectttitle));
 
