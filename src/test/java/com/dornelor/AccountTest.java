@@ -315,9 +315,7 @@ public class AccountTest extends AppTest {
 		assertEquals("收藏日期：2016-05-06", text(row(1), R.id.tv_content));
 		assertEquals(View.GONE, row(1).findViewById(R.id.tv_status).getVisibility());
 		list.performItemClick(null, 1, 0);
-		Intent details = shadowOf(home).getNextStartedActivity();
-		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals("5", details.getStringExtra("product_id"));
+		assertOpensDetails("5", shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dornelor.activity.DetailsActivity;
 import com.dornelor.activity.HomeActivity;
 import com.dornelor.activity.WelcomeActivity;
 import com.dornelor.bean.UserInfoBean;
@@ -140,6 +141,12 @@ public abstract class AppTest {
 		assertNotNull("no activity started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The started intent opens the given product's details. */
+	protected static void assertOpensDetails(String productId, Intent intent) {
+		assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(productId, intent.getStringExtra("product_id"));
 	}
 
 	/** Pulls the list down, as a finger does, starting its refresh. */

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornelor.activity.CertificationActivity;
-import com.dornelor.activity.DetailsActivity;
 import com.dornelor.activity.HomeActivity;
 import com.dornelor.activity.InviteActivity;
 import com.dornelor.activity.LoginActivity;
@@ -39,9 +38,7 @@ public class BannerTest extends AppTest {
 	@Test
 	public void bannersOpenTheProductTheCategoryAndThePromotion() {
 		HomeActivity home = home();
-		Intent details = click(home, 5);
-		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals("5", details.getStringExtra("product_id"));
+		assertOpensDetails("5", click(home, 5));
 
 		home.findViewById(R.id.fl_promotion).performClick();
 		Intent promotion = shadowOf(home).getNextStartedActivity();

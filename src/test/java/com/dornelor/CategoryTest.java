@@ -3,13 +3,11 @@ package com.dornelor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.dornelor.activity.DetailsActivity;
 import com.dornelor.activity.HomeActivity;
 import com.dornelor.activity.R;
 import com.dornelor.fragment.CategoryFragment;
@@ -58,9 +56,7 @@ public class CategoryTest extends AppTest {
 		tab(R.id.tv_new, 21, "店铺装修套装");
 
 		list.performItemClick(null, 2, 2);
-		Intent details = shadowOf(home).getNextStartedActivity();
-		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals("3", details.getStringExtra("product_id"));
+		assertOpensDetails("3", shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

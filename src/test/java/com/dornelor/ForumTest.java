@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.dornelor.activity.BbsCommentActivity;
 import com.dornelor.activity.BbsDetailsActivity;
-import com.dornelor.activity.DetailsActivity;
 import com.dornelor.activity.HomeActivity;
 import com.dornelor.activity.LoginActivity;
 import com.dornelor.activity.R;
@@ -110,9 +109,7 @@ public class ForumTest extends AppTest {
 		assertEquals(View.VISIBLE, post.findViewById(R.id.ll_selecteds).getVisibility());
 
 		recom.performItemClick(null, 1, 1);
-		Intent details = shadowOf(post).getNextStartedActivity();
-		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals("2", details.getStringExtra("product_id"));
+		assertOpensDetails("2", shadowOf(post).getNextStartedActivity());
 		post.findViewById(R.id.tv_go_assess).performClick();
 		Intent comments = shadowOf(post).getNextStartedActivity();
 		assertEquals(BbsCommentActivity.class.getName(), comments.getComponent().getClassName());

@@ -3,13 +3,11 @@ package com.dornelor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.dornelor.activity.DetailsActivity;
 import com.dornelor.activity.HomeActivity;
 import com.dornelor.activity.R;
 import com.dornelor.fragment.SelectedFragment;
@@ -45,9 +43,7 @@ public class SelectedTest extends AppTest {
 		waitFor(() -> list.getCount() == rows(12));
 
 		list.performItemClick(null, 1, 0);
-		Intent details = shadowOf(home).getNextStartedActivity();
-		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals("1", details.getStringExtra("product_id"));
+		assertOpensDetails("1", shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
