@@ -111,6 +111,8 @@ public class AccountTest extends AppTest {
 		submit(register, R.id.btn_register, "邮箱无效", R.id.et_phone, "1391234567");
 		submit(register, R.id.btn_register, "手机号无效", R.id.et_email, "t@example.com");
 		submit(register, R.id.btn_register, "用户名已存在", R.id.et_phone, "13912345678");
+		emptyReplies();
+		submit(register, R.id.btn_register, "注册失败");
 		assertFalse(register.isFinishing());
 	}
 

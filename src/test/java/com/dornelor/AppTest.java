@@ -24,7 +24,11 @@ import com.dornelor.activity.WelcomeActivity;
 import com.dornelor.bean.UserInfoBean;
 import com.dornelor.utils.Contact;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -50,6 +54,7 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected ApiServer server;
+	private HttpServer empty;
 
 	/**
 	 * A fresh server for each test; -Dserver=ADDRESS points a run at a server already started
@@ -72,6 +77,24 @@ public abstract class AppTest {
 		if (server != null) {
 			server.stop();
 		}
+		if (empty != null) {
+			empty.stop(0);
+		}
+	}
+
+	/** Points the app at a server whose replies come back empty, so that they parse to nothing. */
+	protected void emptyReplies() {
+		try {
+			empty = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		empty.createContext("/", x -> {
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		empty.start();
+		System.setProperty("dornelor.api", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
 	}
 
 	protected Context context() {

@@ -1,6 +1,7 @@
 package com.dornelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9 product details, J10 the author page and J21 the web page they open. */
@@ -124,6 +126,20 @@ public class DetailsTest extends AppTest {
 		details.findViewById(R.id.iv_like).performClick();
 		assertEquals("已标记喜欢", ShadowToast.getTextOfLatestToast());
 		assertEquals("3 2", server.db.getJSONArray("collects").size() + " " + server.db.getJSONArray("likes").size());
+	}
+
+	@Test
+	public void authorCollectAndLikeWaitForTheDetails() {
+		login("test", "123456");
+		emptyReplies();
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+				new Intent(context(), DetailsActivity.class).putExtra("product_id", "4")).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (int button : new int[] { R.id.iv_avatar, R.id.iv_collect, R.id.iv_like }) {
+			details.findViewById(button).performClick();
+		}
+		assertNull(next(details));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package com.dornelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -107,6 +109,9 @@ public class ForumTest extends AppTest {
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, post.findViewById(R.id.ll_selecteds).getVisibility());
+		// A link that no installed app opens stays on the page.
+		shadowOf((Application) context()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://dl/chat"));
 
 		recom.performItemClick(null, 1, 1);
 		assertOpensDetails("2", shadowOf(post).getNextStartedActivity());

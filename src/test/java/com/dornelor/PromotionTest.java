@@ -27,6 +27,7 @@ import com.dornelor.activity.VideoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -239,6 +240,23 @@ public class PromotionTest extends AppTest {
 	public void promotionSharesToQqAndWeChat() {
 		PromotionActivity p = promotion();
 		share(p, p.findViewById(R.id.tv_share), Activity.RESULT_OK, "分享成功！", "夏季海报套装", "apkName=com.dornelor.activity");
+	}
+
+	@Test
+	public void qqShareBeforeTheDetailsArriveSharesNothing() {
+		emptyReplies();
+		Activity[] screens = {
+				Robolectric.buildActivity(PromotionActivity.class, new Intent(context(), PromotionActivity.class).putExtra("id", "1")).setup().get(),
+				Robolectric.buildActivity(DetailsActivity.class, new Intent(context(), DetailsActivity.class).putExtra("product_id", "1")).setup().get() };
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		int[] buttons = { R.id.tv_share, R.id.iv_share };
+		for (int i = 0; i < screens.length; i++) {
+			screens[i].findViewById(buttons[i]).performClick();
+			PopupWindow popup = shadowOf((Application) context()).getLatestPopupWindow();
+			popup.getContentView().findViewById(R.id.iv_qq).performClick();
+			assertFalse(popup.isShowing());
+			assertNull(shadowOf(screens[i]).getNextStartedActivityForResult());
+		}
 	}
 
 	@Test

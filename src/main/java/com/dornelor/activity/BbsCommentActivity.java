@@ -129,7 +129,7 @@ public class BbsCommentActivity extends BaseActivity {
 				dornelorBean = JSONObject.parseObject(msg.obj.toString(),
 						DornelorBean.class);
 				// On success the whole comment list is fetched again and the input box is cleared.
-				if (dornelorBean.code == 0) {
+				if (dornelorBean != null && dornelorBean.code == 0) {
 					ToastUtils.show(BbsCommentActivity.this, "评论成功");
 					params = new RequestParams();
 					params.put("bbs_id", bbsBean.id);
@@ -141,7 +141,7 @@ public class BbsCommentActivity extends BaseActivity {
 			case 2:
 				bbsCommentsBean = JSONObject.parseObject(msg.obj.toString(),
 						BbsCommentsBean.class);
-				if (bbsCommentsBean.code == 0 && bbsCommentsBean.data != null) {
+				if (bbsCommentsBean != null && bbsCommentsBean.code == 0 && bbsCommentsBean.data != null) {
 					// Each load builds a new adapter, so the shown list is replaced, not appended
 					// to.
 					bbsCommentAdapter = new BbsCommentAdapter(

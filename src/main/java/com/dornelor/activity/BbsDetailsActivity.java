@@ -1,5 +1,6 @@
 package com.dornelor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,6 +43,7 @@ import com.dornelor.bean.BbsbriefBean;
 import com.dornelor.utils.Contact;
 import com.dornelor.utils.ImageUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -73,7 +75,7 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 			case 1:
 				bbsbriefBean = JSONObject.parseObject(msg.obj.toString(),
 						BbsbriefBean.class);
-				if (bbsbriefBean.code == 0) {
+				if (bbsbriefBean != null && bbsbriefBean.code == 0) {
 					if (bbsbriefBean.data != null) {
 						if (!StringUtils.isEmpty(bbsbriefBean.data.assess_number)) {
 							tv_assess.setText(bbsbriefBean.data.assess_number+"人评论");
@@ -157,7 +159,11 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
 					intent.setSelector(null);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app takes this link: the page stays as it is.
+					}
 					ret = true;
 				}
 				return ret;
@@ -250,7 +256,9 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 						msg.title             = bbsBean.title;
 						msg.description       = bbsBean.description;
 
-						Bitmap bmp            = BitmapFactory.decodeStream(new URL(bbsBean.image_url).openStream());
+						InputStream in        = new URL(bbsBean.image_url).openStream();
+						Bitmap bmp            = BitmapFactory.decodeStream(in);
+						in.close();
 						Bitmap thumbBmp       = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 						bmp.recycle();
 						msg.thumbData         = ImageUtils.bmpToByteArray(thumbBmp, true);
@@ -262,6 +270,12 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 						api.sendReq(req);
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtils.show(BbsDetailsActivity.this, "分享失败！");
+							}
+						});
 					}
 				}
 			}).start();

@@ -42,6 +42,8 @@ public class CertificationActivity extends BaseActivity {
 						Contact.userInfoBean.data.user_type = "PERSON";
 						Jump(InviteActivity.class);
 						finish();
+					}else{
+						ToastUtils.show(CertificationActivity.this, dornelorBean.msg);
 					}
 				}
 				break;

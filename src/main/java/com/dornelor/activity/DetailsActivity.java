@@ -44,6 +44,7 @@ import com.dornelor.utils.Contact;
 import com.dornelor.utils.ImageUtils;
 import com.dornelor.utils.OptionsUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -141,6 +142,8 @@ public class DetailsActivity extends BaseActivity implements
 				// 下载
 				downBean = JSONObject.parseObject(msg.obj.toString(),
 						DownBean.class);
+				if (downBean == null)
+					break;
 				// The address and the code together pick the action. With an address, code 8 opens
 				// it in WebActivity and any other code offers to send it elsewhere. Without one,
 				// only code 5 opens the recharge page and other codes do nothing here.
@@ -412,6 +415,9 @@ public class DetailsActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.iv_avatar:
 			// 作者页
+			// Before the details arrive there is no author to open.
+			if (detailsBean == null || detailsBean.data == null)
+				break;
 			intent = new Intent(DetailsActivity.this, AuthorActivity.class);
 			intent.putExtra("user_id", detailsBean.data.user_id);
 			intent.putExtra("user_avatar", detailsBean.data.user_avatar);
@@ -440,7 +446,10 @@ public class DetailsActivity extends BaseActivity implements
 			// 收藏
 			if (Contact.userInfoBean != null && Contact.userInfoBean.data != null) {
 				// This flag comes from the details response or a successful collect, so an item
-				// already collected sends no second request.
+				// already collected sends no second request; before the details arrive the tap
+				// does nothing.
+				if (detailsBean == null || detailsBean.data == null)
+					break;
 				if (detailsBean.data.iscollect) {
 					ToastUtils.show(this, "已标记收藏");
 				} else {
@@ -456,6 +465,8 @@ public class DetailsActivity extends BaseActivity implements
 		case R.id.iv_like:
 			// 喜欢
 			if (Contact.userInfoBean != null && Contact.userInfoBean.data != null) {
+				if (detailsBean == null || detailsBean.data == null)
+					break;
 				if (detailsBean.data.islike) {
 					ToastUtils.show(this, "已标记喜欢");
 				} else {
@@ -473,6 +484,10 @@ public class DetailsActivity extends BaseActivity implements
 			break;
 		case R.id.iv_qq:
 			// 分享qq
+			if (detailsBean == null || detailsBean.data == null) {
+				DissMiss();
+				break;
+			}
 			param = new Bundle();
 			param.putString("title",
 					detailsBean.data.title);
@@ -516,8 +531,10 @@ public class DetailsActivity extends BaseActivity implements
 								+ "页  #" + detailsBean.data.product_scale
 								+ "  #" + detailsBean.data.product_color
 								+ "  #" + detailsBean.data.product_describe;
-						Bitmap bmp = BitmapFactory.decodeStream(new URL(
-								detailsBean.data.pic_address).openStream());
+						InputStream in = new URL(detailsBean.data.pic_address)
+								.openStream();
+						Bitmap bmp = BitmapFactory.decodeStream(in);
+						in.close();
 						// The thumbnail is forced to 150x150 whatever the source aspect ratio. The
 						// full bitmap is recycled once it has been scaled.
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
@@ -534,6 +551,12 @@ public class DetailsActivity extends BaseActivity implements
 						api.sendReq(req);
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtils.show(DetailsActivity.this, "分享失败！");
+							}
+						});
 					}
 				}
 			}).start();
@@ -624,7 +647,7 @@ public class DetailsActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, intent);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only this request code is handed to the Tencent result handler.
 		if (requestCode == 10103) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, this);

@@ -336,6 +336,11 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
 
             case R.id.iv_qq:
                 // 分享qq
+                // Nothing to share before the detail has loaded.
+                if (promotionDetalisBean == null) {
+                    DissMiss();
+                    break;
+                }
                 param = new Bundle();
                 param.putString("title", promotionDetalisBean.data.title + "(来自唯图网)");// 标题
                 param.putString("targetUrl", "http://android.myapp.com/myapp/detail.htm?apkName=com.dornelor.activity");// 分享链接
@@ -370,6 +375,7 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
                             // 下载商品图片并生成缩略图
                             InputStream in = new URL(promotionDetalisBean.data.pic_address).openStream();
                             Bitmap bmp = BitmapFactory.decodeStream(in);
+                            in.close();
                             // Only the 150x150 thumbnail is sent. The full bitmap is recycled
                             // right after scaling and must not be used past this point.
                             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
@@ -383,6 +389,12 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
                             api.sendReq(req);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.show(PromotionActivity.this, "分享失败！");
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -402,7 +414,7 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.onActivityResult(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // QQ分享的回调
         if (requestCode == 10103) {

@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity {
                     // replaces any earlier user there even when the code says registration failed.
                     Contact.userInfoBean = JSONObject.parseObject(msg.obj.toString(), UserInfoBean.class);
                     if (Contact.userInfoBean == null || Contact.userInfoBean.code != 0) {
-                        ToastUtils.show(RegisterActivity.this, Contact.userInfoBean.msg);
+                        ToastUtils.show(RegisterActivity.this, Contact.userInfoBean == null ? "注册失败" : Contact.userInfoBean.msg);
                         return;
                     }
                     ToastUtils.show(RegisterActivity.this, "注册成功");

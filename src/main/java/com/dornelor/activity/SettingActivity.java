@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity {
 						DornelorBean.class);
 				// Only code 0 with success true ends the session. Any other reply leaves the user
 				// logged in and shows nothing.
-				if (dornelorBean.code == 0 && dornelorBean.success) {
+				if (dornelorBean != null && dornelorBean.code == 0 && dornelorBean.success) {
 					ToastUtils.show(SettingActivity.this, dornelorBean.msg);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					// A null value removes the key, so later getString calls return their default,

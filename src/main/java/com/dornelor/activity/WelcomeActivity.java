@@ -134,6 +134,13 @@ public class WelcomeActivity extends BaseActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Left before the 3 s are up, as with back: home does not open after all.
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
+	@Override
 	public void OnReceive(String requestname, String response) {
 		msg = new Message();
 		// Other replies, such as "start_app", leave what at 0 and are dropped by the handler.

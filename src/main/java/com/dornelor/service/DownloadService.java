@@ -26,6 +26,9 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Started again while its download runs: that download and its receiver go on.
+		if (receiver != null)
+			return START_STICKY;
 		receiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				Intent intent2 = new Intent(Intent.ACTION_VIEW);
@@ -42,7 +45,9 @@ public class DownloadService extends Service {
 		};
 		registerReceiver(receiver, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		startDownload();
+		// A sticky restart comes without an intent; its download was enqueued before.
+		if (intent != null)
+			startDownload();
 		return START_STICKY;
 	}
 
