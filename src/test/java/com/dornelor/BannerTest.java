@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Gallery;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.dornelor.activity.CertificationActivity;
 import com.dornelor.activity.HomeActivity;
 import com.dornelor.activity.InviteActivity;
@@ -52,6 +55,14 @@ public class BannerTest extends AppTest {
 		int red = home.getResources().getColor(R.color.red);
 		assertEquals(red, ((TextView) home.findViewById(R.id.tv_job)).getCurrentTextColor());
 		assertEquals(red, ((TextView) home.findViewById(R.id.tv_category)).getCurrentTextColor());
+	}
+
+	@Test
+	public void noBannersShowNoDots() {
+		server.db.put("banners", new JSONArray());
+		HomeActivity home = home();
+		waitFor(() -> home.findViewById(R.id.fl_promotion).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((LinearLayout) home.findViewById(R.id.ll_dot)).getChildCount());
 	}
 
 	@Test

@@ -60,6 +60,21 @@ public class CategoryTest extends AppTest {
 	}
 
 	@Test
+	public void aSearchSentAgainBeforeItsReplyShowsOneFooter() {
+		categoryTab();
+		CategoryFragment fragment = (CategoryFragment) home.getSupportFragmentManager().findFragmentById(R.id.rl_content);
+		int[] replies = { 0 };
+		home.setReceiveListener((name, response) -> {
+			replies[0]++;
+			fragment.Receive(name, response);
+		});
+		home.findViewById(R.id.tv_new).performClick();
+		home.findViewById(R.id.tv_new).performClick();
+		waitFor(() -> replies[0] == 2);
+		shows(20 + 1, "店铺装修套装");
+	}
+
+	@Test
 	public void pagingEndsOnAShortPageRefreshRepeatsTheQueryAndAnEmptyKeywordToasts() {
 		categoryTab();
 		CategoryFragment fragment = (CategoryFragment) home.getSupportFragmentManager().findFragmentById(R.id.rl_content);

@@ -2,6 +2,7 @@ package com.dornelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dornelor.activity.BbsCommentActivity;
@@ -49,13 +51,21 @@ public class ForumTest extends AppTest {
 
 	@Test
 	public void listShowsHotOrNewPagesRefreshesAndOpensAPost() {
-		server.db.getJSONArray("bbs").getJSONObject(2).put("browse_number", "900");
+		// The hottest post has a second picture alone.
+		server.db.getJSONArray("bbs").getJSONObject(2).fluentPut("browse_number", "900").fluentPut("image_url", "")
+				.fluentPut("image_url_backup", "img/b10b.png");
 		forum();
 		assertEquals("设计交流帖10", title(0));
 		View one = list.getAdapter().getView(1, null, list), three = list.getAdapter().getView(2, null, list);
 		assertEquals(View.VISIBLE, one.findViewById(R.id.ll_image).getVisibility());
 		assertEquals(View.GONE, one.findViewById(R.id.ll_desc).getVisibility());
 		assertEquals(View.VISIBLE, three.findViewById(R.id.ll_desc).getVisibility());
+		// Its row, reused for the post with only the second picture, keeps none of the others.
+		ImageView first = three.findViewById(R.id.iv_image_url), third = three.findViewById(R.id.iv_images_url_three);
+		waitFor(() -> first.getDrawable() != null && third.getDrawable() != null);
+		list.getAdapter().getView(0, three, list);
+		assertNull(first.getDrawable());
+		assertNull(third.getDrawable());
 
 		BbsFragment fragment = (BbsFragment) home.getSupportFragmentManager().findFragmentById(R.id.rl_content);
 		scrollToEnd(list, fragment);

@@ -82,12 +82,25 @@ public class AuthorAdapter extends BaseAdapter {
 		params.width = DornelorApplication.width;
 		params.height = params.width * 9/16;
 		
+		// A recycled row is cleared first, so a field this item leaves empty shows as on a new
+		// row, not with the previous item's value.
+		selected_Item.tv_title.setText("");
+		selected_Item.tv_down.setText("0");
+		selected_Item.tv_collect.setText("0");
+		selected_Item.tv_like.setText("0");
+		selected_Item.tv_browse.setText("0");
+		selected_Item.tv_price.setText("");
+		selected_Item.tv_content.setText("");
+
 		if (!StringUtils.isEmpty(listdatas.get(position).title)) {
 			selected_Item.tv_title.setText(listdatas.get(position).title);
 		}
 		// pic_address must be non-null, because trim runs before the empty check.
 		if (!StringUtils.isEmpty(listdatas.get(position).pic_address.trim())) {
 			ImageLoader.getInstance().displayImage(listdatas.get(position).pic_address.trim(), selected_Item.iv_cover);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(selected_Item.iv_cover);
+			selected_Item.iv_cover.setImageResource(R.drawable.selected_bg);
 		}
 		
 		if (!StringUtils.isEmpty(listdatas.get(position).down_number)) {

@@ -75,9 +75,13 @@ public class BbsCommentAdapter extends BaseAdapter {
 			bbs_Comment_item = (Bbs_Comment_item) convertView.getTag();
 		}
 
-		// Resets the avatar to the default drawable on every bind. Without this, a recycled row
-		// keeps another user's image while the new one loads, or when useravatar is empty.
+		// Resets the avatar to the default drawable and empties the texts on every bind. Without
+		// this, a recycled row keeps another user's image while the new one loads, or another
+		// comment's name, text or time where this one has none.
 		bbs_Comment_item.iv_avatar.setImageResource(R.drawable.avatar);
+		bbs_Comment_item.tv_commenttime.setText("");
+		bbs_Comment_item.tv_comment.setText("");
+		bbs_Comment_item.tv_username.setText("");
 		if (!StringUtils.isEmpty(listdatas.get(position).commenttime)) {
 			bbs_Comment_item.tv_commenttime
 					.setText(listdatas.get(position).commenttime);

@@ -100,11 +100,20 @@ public class PersonalAdapter extends BaseAdapter {
 		params.width = DornelorApplication.width;
 		params.height = params.width * 9 / 16;
 
-		// Status is hidden and given the default colour on every bind because rows are recycled.
-		// Only the "original" branch below shows it and recolours it.
+		// Status is hidden, emptied and given the default colour on every bind because rows are
+		// recycled. Only the "original" branch below shows it and recolours it. The other fields
+		// are cleared too, so one this item leaves empty shows as on a new row.
 		personal_Item.tv_status.setVisibility(View.GONE);
 		personal_Item.tv_status.setTextColor(context.getResources().getColor(
 				R.color.txt9D));
+		personal_Item.tv_status.setText("");
+		personal_Item.tv_title.setText("");
+		personal_Item.tv_down.setText("0");
+		personal_Item.tv_collect.setText("0");
+		personal_Item.tv_like.setText("0");
+		personal_Item.tv_browse.setText("0");
+		personal_Item.tv_price.setText("");
+		personal_Item.tv_content.setText("");
 
 		if (!StringUtils.isEmpty(listdatas.get(position).title)) {
 			personal_Item.tv_title.setText(listdatas.get(position).title);
@@ -114,6 +123,9 @@ public class PersonalAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					listdatas.get(position).pic_address.trim(),
 					personal_Item.iv_cover);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(personal_Item.iv_cover);
+			personal_Item.iv_cover.setImageResource(R.drawable.selected_bg);
 		}
 
 		if (!StringUtils.isEmpty(listdatas.get(position).down_number)) {

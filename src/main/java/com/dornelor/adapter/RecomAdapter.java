@@ -74,11 +74,20 @@ public class RecomAdapter extends BaseAdapter {
 		params.width = DornelorApplication.width / 2 - 18;
 		params.height = params.width * 9 / 16;
 
+		// A recycled cell is cleared first, so a field this product leaves empty shows as on a new
+		// cell, not with the previous product's value.
+		recom_item.tv_price.setText("");
+		recom_item.tv_release_time.setText("");
+		recom_item.tv_title.setText("");
+
 		// Here the empty check runs on the untrimmed address. Only the URL passed to the loader is
 		// trimmed.
 		if (!StringUtils.isEmpty(listdatas.get(position).pic_address)) {
 			ImageLoader.getInstance().displayImage(listdatas.get(position).pic_address.trim(),
 					recom_item.iv_cover);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(recom_item.iv_cover);
+			recom_item.iv_cover.setImageResource(R.drawable.selected_bg);
 		}
 
 		if (!StringUtils.isEmpty(listdatas.get(position).price)) {

@@ -71,12 +71,19 @@ public class SearchBbsAdapter extends BaseAdapter {
 		} else {
 			bbs_item = (Bbs_item) conView.getTag();
 		}
-		// Rows are recycled, so every section is hidden and the avatar is reset to the default
-		// before binding. Otherwise a reused row would keep the previous post's layout and avatar.
+		// Rows are recycled, so every section is hidden, the avatar is reset to the default and
+		// the texts are emptied before binding. Otherwise a reused row would keep the previous
+		// post's layout, avatar and texts.
 		bbs_item.ll_desc.setVisibility(View.GONE);
 		bbs_item.ll_onedesc.setVisibility(View.GONE);
 		bbs_item.ll_image.setVisibility(View.GONE);
 		bbs_item.iv_avatar.setImageResource(R.drawable.avatar);
+		bbs_item.tv_assess.setText("0");
+		bbs_item.tv_browse.setText("0");
+		bbs_item.tv_releasetime.setText("");
+		bbs_item.tv_username.setText("");
+		bbs_item.tv_title.setText("");
+		bbs_item.tv_onetitle.setText("");
 
 		// 设置图片大小为3/2的比例展示
 		ViewGroup.LayoutParams params = bbs_item.iv_image_url.getLayoutParams();
@@ -133,12 +140,19 @@ public class SearchBbsAdapter extends BaseAdapter {
 				bbs_item.ll_desc.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(listbbs.get(position).image_url_backup,
 						bbs_item.iv_image_url_backup);
+				// A picture the post lacks leaves its cell empty, not with the previous post's.
 				if (!StringUtils.isEmpty(listbbs.get(position).image_url)) {
 					ImageLoader.getInstance().displayImage(listbbs.get(position).image_url, bbs_item.iv_image_url);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(bbs_item.iv_image_url);
+					bbs_item.iv_image_url.setImageDrawable(null);
 				}
 				if (!StringUtils.isEmpty(listbbs.get(position).images_url_three)) {
 					ImageLoader.getInstance().displayImage(listbbs.get(position).images_url_three,
 							bbs_item.iv_images_url_three);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(bbs_item.iv_images_url_three);
+					bbs_item.iv_images_url_three.setImageDrawable(null);
 				}
 			} else {
 				bbs_item.ll_onedesc.setVisibility(View.VISIBLE);

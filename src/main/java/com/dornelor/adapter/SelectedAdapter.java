@@ -70,12 +70,25 @@ public class SelectedAdapter extends BaseAdapter {
 		// 1080*9/16 = 607.
 		params.height = params.width * 9 / 16;
 
+		// A recycled row is cleared first, so a field this item leaves empty shows as on a new
+		// row, not with the previous item's value.
+		selected_item.tv_title.setText("");
+		selected_item.tv_down.setText("0");
+		selected_item.tv_collect.setText("0");
+		selected_item.tv_like.setText("0");
+		selected_item.tv_browse.setText("0");
+		selected_item.tv_price.setText("");
+		selected_item.tv_content.setText("");
+
 		if (!StringUtils.isEmpty(listdatas.get(position).title)) {
 			selected_item.tv_title.setText(listdatas.get(position).title);
 		}
 		// pic_address must not be null, because trim() runs before the emptiness check.
 		if (!StringUtils.isEmpty(listdatas.get(position).pic_address.trim())) {
 			ImageLoader.getInstance().displayImage(listdatas.get(position).pic_address.trim(), selected_item.iv_cover);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(selected_item.iv_cover);
+			selected_item.iv_cover.setImageResource(R.drawable.selected_bg);
 		}
 		if (!StringUtils.isEmpty(listdatas.get(position).down_number)) {
 			selected_item.tv_down.setText(listdatas.get(position).down_number);

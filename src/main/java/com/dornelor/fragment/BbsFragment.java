@@ -79,7 +79,7 @@ public class BbsFragment extends BaseFragment implements AbsListView.OnScrollLis
 					srl_bbss.setRefreshing(false);
 				}
 
-				if (searchBbsBean.code == 0 && searchBbsBean.data != null) {
+				if (searchBbsBean != null && searchBbsBean.code == 0 && searchBbsBean.data != null) {
 					listbbs.addAll(searchBbsBean.data);
 					// Fewer than 20 rows means the last page. For example, 13 rows hides the
 					// footer, and onScrollStateChanged then stops loading more.
@@ -229,8 +229,9 @@ public class BbsFragment extends BaseFragment implements AbsListView.OnScrollLis
 	@Override
 	public void Receive(String requestname, String response) {
 		msg = new Message();
-		if (requestname.equals("searchbbs")) {
-			// Any other request name leaves what at 0, which the handler ignores.
+		if (requestname.equals("searchbbs") && homeActivity.receivedParams == params) {
+			// Any other request name leaves what at 0, which the handler ignores; so does a reply to
+			// a search that a newer one has replaced.
 			msg.what = 1;
 		}
 		msg.obj = response;
@@ -252,8 +253,12 @@ public class BbsFragment extends BaseFragment implements AbsListView.OnScrollLis
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					page++;
-					search(page, search, order_by);// 发送请求
+					// Only once the page asked for last has come in full: a second stop before its
+					// reply asks for nothing.
+					if (listbbs.size() == page * 20) {
+						page++;
+						search(page, search, order_by);// 发送请求
+					}
 				}
 			}, 150);
 		}

@@ -75,7 +75,8 @@ public class CategoryFragment extends BaseFragment implements OnScrollListener, 
                     searchProductsBean = JSONObject.parseObject(msg.obj.toString(),SearchProductsBean.class);
                     // Page 1 starts a new result set: the list is emptied, the adapter rebuilt and
                     // the loading footer shown again. Every caller that sets page to 1 removes the
-                    // footer first, so only one copy is ever attached.
+                    // footer first, and Receive drops replies to replaced requests, so only one copy
+                    // is ever attached.
                     if (page == 1) {
                         listdatas.clear();
                         rl_footer.setVisibility(View.VISIBLE);
@@ -283,8 +284,9 @@ public class CategoryFragment extends BaseFragment implements OnScrollListener, 
     @Override
     public void Receive(String requestname, String response) {
         msg = new Message();
-        // For any other request name, what stays 0 and the handler ignores the message.
-        if (requestname.equals("searchroducts")) {
+        // For any other request name, what stays 0 and the handler ignores the message. So does a
+        // reply to a search that a newer one has replaced: it would show a query no longer asked.
+        if (requestname.equals("searchroducts") && homeActivity.receivedParams == params) {
             msg.what = 1;
         }
         msg.obj = response;
@@ -307,9 +309,12 @@ public class CategoryFragment extends BaseFragment implements OnScrollListener, 
                 @Override
                 public void run() {
                     // The page is raised before the request, so the handler sees a value above 1
-                    // and appends instead of clearing.
-                    page ++;
-                    search(page, search, type, category_id, order_by);
+                    // and appends instead of clearing. Only once the page asked for last has come
+                    // in full: a second stop before its reply asks for nothing.
+                    if (listdatas.size() == page * 20) {
+                        page ++;
+                        search(page, search, type, category_id, order_by);
+                    }
                 }
             }, 150);
         }

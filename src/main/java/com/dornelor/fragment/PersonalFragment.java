@@ -300,7 +300,8 @@ public class PersonalFragment extends BaseFragment implements AbsListView.OnScro
 			case 1:
 				personalProductsBean = JSONObject.parseObject(msg.obj.toString(), PersonalProductsBean.class);
 				// The first page replaces the list and re-adds the footer; tab clicks remove it
-				// beforehand, so only one footer is ever attached.
+				// beforehand and Receive drops replies to replaced requests, so only one footer is
+				// ever attached.
 				if (page == 1) {
 					listdatas.clear();
 					lv_personal.setSelection(0);
@@ -324,7 +325,7 @@ public class PersonalFragment extends BaseFragment implements AbsListView.OnScro
 			case 2:
 				// my_info only supplies the original count shown on the original tab.
 				my_infoBean = JSONObject.parseObject(msg.obj.toString(),My_infoBean.class);
-				if(!StringUtils.isEmpty(my_infoBean.original_size)){
+				if(my_infoBean != null && !StringUtils.isEmpty(my_infoBean.original_size)){
 					tv_original.setText(my_infoBean.original_size);
 				}
 				break;
@@ -335,9 +336,10 @@ public class PersonalFragment extends BaseFragment implements AbsListView.OnScro
 	@Override
 	public void Receive(String requestname, String response) {
 		// Request names other than the two below leave what at 0, and the handler ignores that
-		// message.
+		// message; so does a reply to a list request that a newer one has replaced, such as the
+		// previous tab's next page after a tab click.
 		msg = new Message();
-		if (requestname.equals("user_products")) {
+		if (requestname.equals("user_products") && homeActivity.receivedParams == params) {
 			msg.what = 1;
 		}else if(requestname.equals("my_info")){
 			msg.what = 2;
@@ -358,8 +360,12 @@ public class PersonalFragment extends BaseFragment implements AbsListView.OnScro
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					page++;
-					getproducts(page, type);
+					// Only once the page asked for last has come in full: a second stop before its
+					// reply asks for nothing.
+					if (listdatas.size() == page * 20) {
+						page++;
+						getproducts(page, type);
+					}
 				}
 			}, 150);
 		}

@@ -120,7 +120,7 @@ public class SelectedFragment extends BaseFragment implements AbsListView.OnScro
 			ImageView mImageView = new ImageView(getActivity());
 			mImageView.setLayoutParams(params);
 			if (i == 0) {
-				// The first dot starts highlighted to match the gallery's initial selection.
+				// The first dot starts highlighted; the gallery's selection then lights its own.
 				mImageView.setBackgroundResource(R.drawable.dot_red);
 			} else {
 				mImageView.setBackgroundResource(R.drawable.dot_gary);
@@ -386,8 +386,11 @@ public class SelectedFragment extends BaseFragment implements AbsListView.OnScro
 						bannerAdapter = new BannerAdapter(getActivity(),
 								bannerBean.data, size);
 						gy_banner.setAdapter(bannerAdapter);
-						gy_banner.setGravity(Integer.MAX_VALUE / size);
 						adddot();
+						// The gallery starts far from position 0, once the dots are there to light;
+						// no banners leave nothing to select.
+						if (size > 0)
+							gy_banner.setSelection(Integer.MAX_VALUE / size);
 					}
 				}
 				break;
@@ -454,11 +457,12 @@ public class SelectedFragment extends BaseFragment implements AbsListView.OnScro
 	@Override
 	public void Receive(String requestname, String response) {
 		// Each response is passed to handler, so parsing and view updates run in handleMessage on
-		// the handler's thread. An unknown request name leaves what at 0, which no case handles.
+		// the handler's thread. An unknown request name leaves what at 0, which no case handles; so
+		// does a reply to a page that a newer request, such as a refresh, has replaced.
 		msg = new Message();
 		if (requestname.equals("getbanners")) {
 			msg.what = 1;
-		} else if (requestname.equals("getselectedproducts")) {
+		} else if (requestname.equals("getselectedproducts") && homeActivity.receivedParams == params) {
 			msg.what = 2;
 		} else if (requestname.equals("version")) {
 			msg.what = 3;
@@ -482,8 +486,12 @@ public class SelectedFragment extends BaseFragment implements AbsListView.OnScro
 
 					@Override
 					public void run() {
-						page++;
-						getselected(page);
+						// Only once the page asked for last has come in full: a second stop before
+						// its reply asks for nothing.
+						if (listdatas.size() == page * 12) {
+							page++;
+							getselected(page);
+						}
 					}
 				}, 150);
 

@@ -40,6 +40,8 @@ public abstract class BaseActivity extends FragmentActivity implements InitListe
 	public IWXAPI api;
 	public FragmentManager fragmentManager;
 	public FragmentTransaction transaction;
+	/** The params of the request whose reply OnReceive is handed now. */
+	public RequestParams receivedParams;
 	private Dialog dialog;
 
 	@Override
@@ -79,6 +81,7 @@ public abstract class BaseActivity extends FragmentActivity implements InitListe
 		if (params == null) {
 			params = new RequestParams();
 		}
+		final RequestParams sent = params;
 		// The logged-in user goes with every request that names no user of its own.
 		if (Contact.userInfoBean != null && Contact.userInfoBean.data != null) {
 			if (!params.has("user_id")) {
@@ -95,6 +98,7 @@ public abstract class BaseActivity extends FragmentActivity implements InitListe
 				if (loading) {
 					disMiss();
 				}
+				receivedParams = sent;
 				OnReceive(requestname, responseString);
 			}
 
