@@ -154,7 +154,7 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 			public boolean shouldOverrideUrlLoading(WebView view, String url) { //覆盖默认处理方式,自己控制
 				boolean ret = false;
 				if (!url.startsWith("http:") && !url.startsWith("https:")) {
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
@@ -266,7 +266,7 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction       = buildTransaction("webpage");
 						req.message           = msg;
-						req.scene             = 1;
+						req.scene             = SendMessageToWX.Req.WXSceneTimeline;
 						api.sendReq(req);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -327,7 +327,7 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10103) {  
+		if (requestCode == Tencent.REQUEST_QQ_SHARE) {  
 			Tencent.onActivityResultData(requestCode, resultCode, data, this);  
 		}  
 	}  

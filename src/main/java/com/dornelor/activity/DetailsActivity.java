@@ -617,10 +617,8 @@ public class DetailsActivity extends BaseActivity implements
 				null, false);
 
 		sharewindow = new PopupWindow(moreView);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with the height fitted to the
-		// content.
-		sharewindow.setWidth(-1);
-		sharewindow.setHeight(-2);
+		sharewindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		sharewindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		sharewindow.setFocusable(true);
 		// Any touch on the popup content closes it. Returning false lets the touch carry on, so
 		// the QQ and WeChat icon click listeners still fire.
@@ -649,7 +647,7 @@ public class DetailsActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this request code is handed to the Tencent result handler.
-		if (requestCode == 10103) {
+		if (requestCode == Tencent.REQUEST_QQ_SHARE) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, this);
 		}
 	}

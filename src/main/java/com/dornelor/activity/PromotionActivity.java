@@ -385,7 +385,7 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             req.transaction = buildTransaction("webpage");
                             req.message = msg;
-                            req.scene = 1; // 朋友圈
+                            req.scene = SendMessageToWX.Req.WXSceneTimeline; // 朋友圈
                             api.sendReq(req);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -417,7 +417,7 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         // QQ分享的回调
-        if (requestCode == 10103) {
+        if (requestCode == Tencent.REQUEST_QQ_SHARE) {
             Tencent.onActivityResultData(requestCode, resultCode, data, this);
         }
 

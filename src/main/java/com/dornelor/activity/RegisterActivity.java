@@ -1,5 +1,6 @@
 package com.dornelor.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +72,7 @@ public class RegisterActivity extends BaseActivity {
     public void initDatas() {
         this.tv_title.setText("用户注册");
         this.ibtn_left.setImageResource(R.drawable.back);
-        this.sharedPreferences = getSharedPreferences(Contact.USERINFO, 32768);
+        this.sharedPreferences = getSharedPreferences(Contact.USERINFO, Context.MODE_APPEND);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class VideoPlayer implements VPlayerVideoListener {
 			mVideoWidth = width;
 			mVideoHeight = height;
 			mVideoAspectRatio = videoAspectRatio;
-			mVideoView.setVideoLayout(0, 0, width, height, videoAspectRatio);
+			mVideoView.setVideoLayout(ServiceVideoView.VIDEO_LAYOUT_SCALE, 0, width, height, videoAspectRatio);
 		}	
 	}
 }
