@@ -189,7 +189,7 @@ public class DetailsActivity extends BaseActivity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("地址提取成功，请发送到电脑下载");
 		builder.setPositiveButton("确认发送",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -205,7 +205,7 @@ public class DetailsActivity extends BaseActivity implements
 					}
 				});
 		builder.setNegativeButton("取消",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
 

@@ -22,9 +22,9 @@ import com.dornelor.utils.Contact;
  */
 public class HomeActivity extends BaseActivity {
 	
-	private android.widget.LinearLayout ll_personal;
-	private android.widget.LinearLayout ll_selected;
-	private android.widget.LinearLayout ll_category;
+	private LinearLayout ll_personal;
+	private LinearLayout ll_selected;
+	private LinearLayout ll_category;
 	private ImageView iv_selected;
 	private ImageView iv_category;
 	private ImageView iv_personal;

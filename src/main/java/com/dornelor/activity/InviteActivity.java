@@ -11,9 +11,9 @@ import com.dornelor.base.activity.BaseActivity;
  */
 public class InviteActivity extends BaseActivity {
 
-	private android.widget.ImageButton ibtn_left;
-	private android.widget.ImageButton ibtn_right;
-	private android.widget.TextView tv_title;
+	private ImageButton ibtn_left;
+	private ImageButton ibtn_right;
+	private TextView tv_title;
 
 	@Override
 	public void ResumeDatas() {

@@ -26,13 +26,13 @@ import com.dornelor.utils.Contact;
  */
 public class LoginActivity extends BaseActivity {
 
-	private android.widget.ImageButton ibtn_left;
-	private android.widget.ImageButton ibtn_right;
-	private android.widget.TextView tv_title;
-	private android.widget.EditText et_name;
-	private android.widget.EditText et_pwd;
-	private android.widget.Button btn_login;
-	private android.widget.Button btn_register;
+	private ImageButton ibtn_left;
+	private ImageButton ibtn_right;
+	private TextView tv_title;
+	private EditText et_name;
+	private EditText et_pwd;
+	private Button btn_login;
+	private Button btn_register;
 	private SharedPreferences sharedPreferences;
 
 	@Override

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.longtu.base.util.StringUtils;
-import com.dornelor.activity.R;
 import com.dornelor.adapter.AreaAdapter;
 import com.dornelor.base.activity.BaseActivity;
 import com.dornelor.utils.Contact;

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.dornelor.activity.R;
 import com.dornelor.base.activity.BaseActivity;
 import com.dornelor.bean.DornelorBean;
 import com.dornelor.utils.Contact;
@@ -38,7 +37,7 @@ public class SettingActivity extends BaseActivity {
 	 * the thread that built the activity.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				dornelorBean = JSONObject.parseObject(msg.obj.toString(),

@@ -5,7 +5,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.dornelor.activity.R;
 import com.dornelor.base.activity.BaseActivity;
 
 import io.vov.vitamio.VideoPlayer;

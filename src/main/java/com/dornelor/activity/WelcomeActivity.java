@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSONObject;
 import com.longtu.base.util.StringUtils;
 import com.loopj.android.http.RequestParams;
-import com.dornelor.activity.R;
 import com.dornelor.base.activity.BaseActivity;
 import com.dornelor.bean.UserInfoBean;
 import com.dornelor.utils.Contact;
@@ -33,7 +32,7 @@ public class WelcomeActivity extends BaseActivity{
 	private SharedPreferences sharedPreferences;
 	private Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				// 三秒后跳转

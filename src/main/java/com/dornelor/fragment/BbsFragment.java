@@ -63,7 +63,7 @@ public class BbsFragment extends BaseFragment implements AbsListView.OnScrollLis
 	@SuppressLint("NewApi")
 	private Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				searchBbsBean = JSONObject.parseObject(msg.obj.toString(), SearchBbsBean.class);

@@ -295,7 +295,7 @@ public class PersonalFragment extends BaseFragment implements AbsListView.OnScro
 	 * 1 作品列表数据 2 我的信息（原创数）
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				personalProductsBean = JSONObject.parseObject(msg.obj.toString(), PersonalProductsBean.class);
