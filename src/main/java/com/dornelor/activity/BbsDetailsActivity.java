@@ -346,8 +346,7 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 			try {
 				org.json.JSONObject jsonObject = new org.json.JSONObject(values.toString());
 				if (jsonObject.has("ret")) {
-					int ret = jsonObject.getString("ret").equals("0")?0:-1;
-					if (ret == 0) {
+					if (jsonObject.getString("ret").equals("0")) {
 						ToastUtils.show(BbsDetailsActivity.this, "分享成功！");
 					} else {
 						ToastUtils.show(BbsDetailsActivity.this, "分享失败！");

@@ -295,10 +295,9 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
                 if (promotionDetalisBean != null) {
                     if (!StringUtils.isEmpty(promotionDetalisBean.data.select_type) && promotionDetalisBean.data.select_type.equals("TAOBAO")) {
                         PackageManager packageManager = this.getPackageManager();
-                        Intent taobaointent = new Intent();
                         // A null launch intent means Taobao is not installed, so only a hint is
                         // shown.
-                        taobaointent = packageManager.getLaunchIntentForPackage("com.taobao.taobao");
+                        Intent taobaointent = packageManager.getLaunchIntentForPackage("com.taobao.taobao");
                         if (taobaointent == null) {
                             ToastUtils.show(this,"淘宝商品，请到安装手机淘宝。");
                         }else {
@@ -365,10 +364,8 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
                     @Override
                     public void run() {
                         try {
-                            String url;
-                            url = "http://android.myapp.com/myapp/detail.htm?apkName=com.dornelor.activity";
                             WXWebpageObject webpage = new WXWebpageObject();
-                            webpage.webpageUrl = url;
+                            webpage.webpageUrl = "http://android.myapp.com/myapp/detail.htm?apkName=com.dornelor.activity";
                             WXMediaMessage msg = new WXMediaMessage(webpage);
                             msg.title = promotionDetalisBean.data.title + "(来自唯图网)";
                             msg.description = promotionDetalisBean.data.des;

@@ -384,7 +384,7 @@ public class PersonalFragment extends BaseFragment implements AbsListView.OnScro
 			// Assumes every row is as tall as the first visible child; for example, index 0 with
 			// top -200 gives y=200 and alpha 0.5, reaching fully opaque at y=400.
 			y = -top + firstChild.getHeight() * headerIndex;
-			rl_top.setAlpha(((float) y / (float) 400));
+			rl_top.setAlpha((float) y / 400);
 		}
 
 	}

@@ -112,11 +112,9 @@ public class SelectedFragment extends BaseFragment implements AbsListView.OnScro
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(2, 3, 2, 3);
-		listviews = new ArrayList<ImageView>();
 		ll_dot.removeAllViews();
 		listviews = new ArrayList<ImageView>();
-		int len = size;
-		for (int i = 0; i < len; i++) {
+		for (int i = 0; i < size; i++) {
 			ImageView mImageView = new ImageView(getActivity());
 			mImageView.setLayoutParams(params);
 			if (i == 0) {

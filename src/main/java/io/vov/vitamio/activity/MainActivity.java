@@ -31,7 +31,6 @@ public class MainActivity extends Activity implements
 		WindowManager wm = this.getWindowManager();  
         
         int width = wm.getDefaultDisplay().getWidth();  
-		int height = wm.getDefaultDisplay().getHeight();
 		// Height is 5/8 of the display width, for example 1080 wide gives 675 tall. LinearLayout
 		// params only apply if the frame's parent is a LinearLayout.
 		LinearLayout.LayoutParams ll=new LinearLayout.LayoutParams(width, width*5/8);

@@ -255,7 +255,7 @@ public abstract class BaseMediaController extends FrameLayout implements
 				showLoading();
 			}
 			if (mPlayer != null) {
-				boolean play = mPlayer.isPlaying() ? false : true;
+				boolean play = !mPlayer.isPlaying();
 				updatePlayState(play);
 				play(play);
 				// The button is selected when the new state is not playing.
