@@ -291,16 +291,16 @@ public class DetailsActivity extends BaseActivity implements
 					detailsBean.data.product_pic.trim(), iv_product_pic,
 					new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap bitmap) {
 
 							Log.e("W--H-->", bitmap.getWidth() + "--"
@@ -314,7 +314,7 @@ public class DetailsActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 
@@ -595,11 +595,11 @@ public class DetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// This opens a new instance of this same screen for the tapped recommendation, stacked on
 		// top of the current one.
 		intent = new Intent(DetailsActivity.this, DetailsActivity.class);
-		intent.putExtra("product_id", detailsBean.recom.get(arg2).id);
+		intent.putExtra("product_id", detailsBean.recom.get(position).id);
 		Jump(intent);
 	}
 
@@ -681,7 +681,7 @@ public class DetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(UiError arg0) {
+	public void onError(UiError error) {
 
 	}
 }

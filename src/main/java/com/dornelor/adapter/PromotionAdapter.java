@@ -107,14 +107,14 @@ public class PromotionAdapter extends BaseAdapter {
 							new ImageLoadingListener() {
 								
 								@Override
-								public void onLoadingStarted(String arg0, View arg1) {}
+								public void onLoadingStarted(String imageUri, View view) {}
 								
 								@Override
-								public void onLoadingFailed(String arg0, View arg1,
-										FailReason arg2) {}
+								public void onLoadingFailed(String imageUri, View view,
+										FailReason failReason) {}
 								
 								@Override
-								public void onLoadingComplete(String arg0, View arg1,
+								public void onLoadingComplete(String imageUri, View view,
 										Bitmap bitmap) {
 									if (bitmap != null) {
 										Log.e("W--H-->", bitmap.getWidth()+"--"+bitmap.getHeight());
@@ -125,7 +125,7 @@ public class PromotionAdapter extends BaseAdapter {
 								}
 								
 								@Override
-								public void onLoadingCancelled(String arg0, View arg1) {}
+								public void onLoadingCancelled(String imageUri, View view) {}
 							});
 		}
 

@@ -1,5 +1,5 @@
 package com.dornelor.listener;
 
 public interface ReceiveListener {
-	void Receive(String userclickid, String newclickid);
+	void Receive(String requestname, String response);
 }

@@ -11,7 +11,7 @@ public interface VPlayerListener {
 
 	void onOpenFailed(int what, int extra);
 
-	void onPlaying(long totalDuration, long currentPosition, String totalText, String currentText);
+	void onPlaying(long currentPosition, long totalDuration, String currentText, String totalText);
 
 	void onSeekComplete(MediaPlayer mp);
 

@@ -154,10 +154,7 @@ public class VideoPlayerService extends Service implements IMediaControl,
 		}
 	}
 
-	/**
-	 * Arguments in the order BaseMediaController.onPlaying reads them: position, duration, then
-	 * their texts (VPlayerListener's parameter names say otherwise).
-	 */
+	/** Position, duration, then their texts, as VPlayerListener.onPlaying takes them. */
 	private void reportPlaying() {
 		if (mListener != null && mPrepared) {
 			long position = getCurrentPosition(), duration = getDuration();

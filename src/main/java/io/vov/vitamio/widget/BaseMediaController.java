@@ -72,7 +72,7 @@ public abstract class BaseMediaController extends FrameLayout implements
 	}
 
 	@Override
-	public void onSubChanged(byte[] text, int x, int y) {
+	public void onSubChanged(byte[] text, int textCodec, int type) {
 		
 	}
 
@@ -93,7 +93,7 @@ public abstract class BaseMediaController extends FrameLayout implements
 	}
 
 	@Override
-	public void onOpenFailed(int error, int perams) {
+	public void onOpenFailed(int what, int extra) {
 		// 播放出错，出现提示
 		showError(getString("rae_video_open_error"));
 		showWithTimeOut();
@@ -127,7 +127,7 @@ public abstract class BaseMediaController extends FrameLayout implements
 	}
 
 	@Override
-	public void onDownloadRateChanged(int arg0) {
+	public void onDownloadRateChanged(int kbPerSec) {
 		
 	}
 
