@@ -242,7 +242,7 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 				tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext()); 
 				tencent.shareToQQ(this, param, this);
 			}
-			DissMiss();
+			dismissShareWindow();
 			break;
 		case R.id.iv_weixin://分享到微信
 
@@ -279,7 +279,7 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 					}
 				}
 			}).start();
-			DissMiss();
+			dismissShareWindow();
 			break;
 		default:
 			break;
@@ -296,7 +296,7 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 		sharewindow.setFocusable(true);
 		moreView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				DissMiss();
+				dismissShareWindow();
 				return false;
 			}
 		});
@@ -304,7 +304,7 @@ public class BbsDetailsActivity extends BaseActivity implements IUiListener,Adap
 		iv_weixin = (ImageView) moreView.findViewById(R.id.iv_weixin);
 	}
 	/**关闭分享菜单*/
-	private void DissMiss(){
+	private void dismissShareWindow(){
 		if(sharewindow!=null&&sharewindow.isShowing()){
 			sharewindow.dismiss();
 		}

@@ -485,7 +485,7 @@ public class DetailsActivity extends BaseActivity implements
 		case R.id.iv_qq:
 			// 分享qq
 			if (detailsBean == null || detailsBean.data == null) {
-				DissMiss();
+				dismissShareWindow();
 				break;
 			}
 			param = new Bundle();
@@ -514,7 +514,7 @@ public class DetailsActivity extends BaseActivity implements
 						getApplicationContext());
 				tencent.shareToQQ(this, param, this);
 			}
-			DissMiss();
+			dismissShareWindow();
 			break;
 		case R.id.iv_weixin:
 			// 分享微信
@@ -560,7 +560,7 @@ public class DetailsActivity extends BaseActivity implements
 					}
 				}
 			}).start();
-			DissMiss();
+			dismissShareWindow();
 			break;
 
 		default:
@@ -626,7 +626,7 @@ public class DetailsActivity extends BaseActivity implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				DissMiss();
+				dismissShareWindow();
 				return false;
 			}
 		});
@@ -637,7 +637,7 @@ public class DetailsActivity extends BaseActivity implements
 	/**
 	 * This does nothing when the popup was never built or is already hidden.
 	 */
-	private void DissMiss() {
+	private void dismissShareWindow() {
 		if (sharewindow != null && sharewindow.isShowing())
 			sharewindow.dismiss();
 

@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity {
 	 * red. Callers set the checked icon after this call, because calling it afterwards would undo
 	 * that icon.
 	 */
-	private void settar(ImageView imageView,TextView textView){
+	private void selectTab(ImageView imageView,TextView textView){
 		iv_selected.setImageResource(R.drawable.selected_normal);
 		iv_category.setImageResource(R.drawable.category_normal);
 		iv_personal.setImageResource(R.drawable.personal_normal);
@@ -116,19 +116,19 @@ public class HomeActivity extends BaseActivity {
 	}
 	
 	public void setcategory(){
-		settar(iv_category, tv_category);
+		selectTab(iv_category, tv_category);
 		iv_category.setImageResource(R.drawable.category_checked);
 	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_category:
-			settar(iv_category, tv_category);
+			selectTab(iv_category, tv_category);
 			iv_category.setImageResource(R.drawable.category_checked);
 			setReplace(categoryFragment);
 			break;
 		case R.id.iv_category:
-			settar(iv_category, tv_category);
+			selectTab(iv_category, tv_category);
 			iv_category.setImageResource(R.drawable.category_checked);
 			setReplace(categoryFragment);
 			break;
@@ -138,7 +138,7 @@ public class HomeActivity extends BaseActivity {
 			if (Contact.userInfoBean==null||Contact.userInfoBean.data==null) {
 				Jump(LoginActivity.class);
 			}else{
-				settar(iv_personal, tv_personal);
+				selectTab(iv_personal, tv_personal);
 				iv_personal.setImageResource(R.drawable.personal_checked);
 				setReplace(personalFragment);
 			}
@@ -147,23 +147,23 @@ public class HomeActivity extends BaseActivity {
 			if (Contact.userInfoBean==null||Contact.userInfoBean.data==null) {
 				Jump(LoginActivity.class);
 			}else{
-				settar(iv_personal, tv_personal);
+				selectTab(iv_personal, tv_personal);
 				iv_personal.setImageResource(R.drawable.personal_checked);
 				setReplace(personalFragment);
 			}
 			break;
 		case R.id.ll_selected:
-			settar(iv_selected, tv_selected);
+			selectTab(iv_selected, tv_selected);
 			iv_selected.setImageResource(R.drawable.selected_checked);
 			setReplace(selectedFragment);
 			break;
 		case R.id.iv_selected:
-			settar(iv_selected, tv_selected);
+			selectTab(iv_selected, tv_selected);
 			iv_selected.setImageResource(R.drawable.selected_checked);
 			setReplace(selectedFragment);
 			break;
         case R.id.ll_bbs:
-        	settar(iv_bbs, tv_bbs);
+        	selectTab(iv_bbs, tv_bbs);
 			iv_bbs.setImageResource(R.drawable.bbs_checked);
 			setReplace(bbsFragment);
 			break;

@@ -337,7 +337,7 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
                 // 分享qq
                 // Nothing to share before the detail has loaded.
                 if (promotionDetalisBean == null) {
-                    DissMiss();
+                    dismissShareWindow();
                     break;
                 }
                 param = new Bundle();
@@ -356,7 +356,7 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
                     tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
                     tencent.shareToQQ(this, param, this);
                 }
-                DissMiss();
+                dismissShareWindow();
                 break;
             case R.id.iv_weixin:
                 // 分享微信
@@ -395,7 +395,7 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
                         }
                     }
                 }).start();
-                DissMiss();
+                dismissShareWindow();
                 break;
         }
     }
@@ -492,7 +492,7 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                DissMiss();
+                dismissShareWindow();
                 return false;
             }
         });
@@ -505,7 +505,7 @@ public class PromotionActivity extends BaseActivity implements IUiListener {
      * Does nothing when the window was never built or is already hidden, so it can be called at
      * any time.
      */
-    private void DissMiss() {
+    private void dismissShareWindow() {
         if (sharewindow != null && sharewindow.isShowing()) {
             sharewindow.dismiss();
         }

@@ -28,7 +28,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 	private TextView tv_title;
 	private ImageButton ibtn_left, ibtn_right;
 	private ListView lv_area;
-	private JSONArray JsonArray, cityJsonArray;
+	private JSONArray areaJsonArray, cityJsonArray;
 	private JSONObject areajsonObject, cityjsonObject;
 	private AreaAdapter areaAdapter;
 	private SharedPreferences sPreferences;
@@ -55,7 +55,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 		ibtn_left.setImageResource(R.drawable.back);
 		if (!StringUtils.isEmpty(Contact.adressjson)) {
 			try {
-				JsonArray = new JSONArray(Contact.adressjson);
+				areaJsonArray = new JSONArray(Contact.adressjson);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -68,15 +68,15 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 			}
 
 			try {
-				JsonArray = new JSONArray(Contact.adressjson);
+				areaJsonArray = new JSONArray(Contact.adressjson);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		// If parsing failed, JsonArray stays null and the list gets no adapter.
-		if (JsonArray != null) {
-			areaAdapter = new AreaAdapter(JsonArray, this);
+		// If parsing failed, areaJsonArray stays null and the list gets no adapter.
+		if (areaJsonArray != null) {
+			areaAdapter = new AreaAdapter(areaJsonArray, this);
 			lv_area.setAdapter(areaAdapter);
 		}
 
@@ -107,11 +107,11 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 				finish();
 			} else {
 				// back from the city list to the area list
-				if (JsonArray != null) {
-					areaAdapter = new AreaAdapter(JsonArray, this);
+				if (areaJsonArray != null) {
+					areaAdapter = new AreaAdapter(areaJsonArray, this);
 					lv_area.setAdapter(areaAdapter);
 				}
-				// Back at level 1, the next item click indexes JsonArray again.
+				// Back at level 1, the next item click indexes areaJsonArray again.
 				type = 1;
 				cityjsonObject = null;
 			}
@@ -128,7 +128,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (type == 1) {
 			try {
-				areajsonObject = JsonArray.getJSONObject(position);
+				areajsonObject = areaJsonArray.getJSONObject(position);
 				// An entry without "subs" is a leaf and is returned at once, with no "city" extra.
 				if (areajsonObject.has("subs")) {
 					cityJsonArray = areajsonObject.getJSONArray("subs");
@@ -169,8 +169,8 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 			if (type == 1) {
 				finish();
 			} else {
-				if (JsonArray != null) {
-					areaAdapter = new AreaAdapter(JsonArray, this);
+				if (areaJsonArray != null) {
+					areaAdapter = new AreaAdapter(areaJsonArray, this);
 					lv_area.setAdapter(areaAdapter);
 				}
 				cityjsonObject = null;

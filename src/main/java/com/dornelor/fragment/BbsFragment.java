@@ -157,7 +157,7 @@ public class BbsFragment extends BaseFragment implements AbsListView.OnScrollLis
 					if (!StringUtils.isEmpty(et_search.getText().toString())) {
 						page = 1;
 						// Only the tab highlight changes; the current order_by is kept.
-						settar(tv_new);
+						selectTab(tv_new);
 						// The footer is removed before every page-1 search because the response
 						// adds it again; skipping this would add it twice.
 						lv_bbss.removeFooterView(buttomView);
@@ -199,14 +199,14 @@ public class BbsFragment extends BaseFragment implements AbsListView.OnScrollLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_recom:
-			settar(tv_recom);
+			selectTab(tv_recom);
 			page = 1;
 			et_search.setText("");
 			lv_bbss.removeFooterView(buttomView);
 			search(page, null, "browse_number");// 热门搜索
 			break;
 		case R.id.tv_new:
-			settar(tv_new);
+			selectTab(tv_new);
 			page = 1;
 			et_search.setText("");
 			lv_bbss.removeFooterView(buttomView);
@@ -220,7 +220,7 @@ public class BbsFragment extends BaseFragment implements AbsListView.OnScrollLis
 	}
 
 	// 设置选择后的颜色
-	private void settar(TextView textView) {
+	private void selectTab(TextView textView) {
 		tv_new.setTextColor(getActivity().getResources().getColor(R.color.tar));
 		tv_recom.setTextColor(getActivity().getResources().getColor(R.color.tar));
 		textView.setTextColor(getActivity().getResources().getColor(R.color.red));

@@ -122,7 +122,7 @@ public class CategoryFragment extends BaseFragment implements OnScrollListener, 
         search(page, null, null, Contact.Category_id,null);
         if(!StringUtils.isEmpty(Contact.Category_id)){
             if(Contact.Category_id.equals("3")){
-                settar(tv_job);
+                selectTab(tv_job);
             }
             Contact.Category_id = null;
         }
@@ -180,7 +180,7 @@ public class CategoryFragment extends BaseFragment implements OnScrollListener, 
                 if(actionId == EditorInfo.IME_ACTION_SEARCH || (event!=null&&event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){//判断是否为搜索
                     if(!StringUtils.isEmpty(et_search.getText().toString())){
                         page = 1;
-                        settar(tv_new);
+                        selectTab(tv_new);
                         lv_products.removeFooterView(buttomView);
                         search(page,et_search.getText().toString(),  null, null,null);
                         homeActivity.hideSoftInput(et_search);
@@ -222,7 +222,7 @@ public class CategoryFragment extends BaseFragment implements OnScrollListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_down:
-                settar(tv_down);
+                selectTab(tv_down);
                 page = 1;
                 // Tab choices replace any typed keyword, so the box is emptied to match the new
                 // query.
@@ -231,35 +231,35 @@ public class CategoryFragment extends BaseFragment implements OnScrollListener, 
                 search(page, null, "RECOM", null,"down_number");
                 break;
             case R.id.tv_recom:
-                settar(tv_recom);
+                selectTab(tv_recom);
                 page = 1;
                 et_search.setText("");
                 lv_products.removeFooterView(buttomView);
                 search(page, null, "RECOM", null,null);
                 break;
             case R.id.tv_new:
-                settar(tv_new);
+                selectTab(tv_new);
                 page = 1;
                 et_search.setText("");
                 lv_products.removeFooterView(buttomView);
                 search(page, null, null, null,null);
                 break;
             case R.id.tv_currency:
-                settar(tv_currency);
+                selectTab(tv_currency);
                 page = 1;
                 et_search.setText("");
                 lv_products.removeFooterView(buttomView);
                 search(page, "商务", null, null,null);
                 break;
             case R.id.tv_job:
-                settar(tv_job);
+                selectTab(tv_job);
                 page = 1;
                 et_search.setText("");
                 lv_products.removeFooterView(buttomView);
                 search(page, null, null, "3",null);
                 break;
             case R.id.tv_chart:
-                settar(tv_chart);
+                selectTab(tv_chart);
                 page = 1;
                 et_search.setText("");
                 lv_products.removeFooterView(buttomView);
@@ -272,7 +272,7 @@ public class CategoryFragment extends BaseFragment implements OnScrollListener, 
     /**
      * Resets all six tabs to the normal colour, then marks the given one red.
      */
-    private void settar(TextView textView){
+    private void selectTab(TextView textView){
         tv_chart.setTextColor(getActivity().getResources().getColor(R.color.tar));
         tv_down.setTextColor(getActivity().getResources().getColor(R.color.tar));
         tv_currency.setTextColor(getActivity().getResources().getColor(R.color.tar));

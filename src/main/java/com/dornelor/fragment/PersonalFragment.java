@@ -251,9 +251,9 @@ public class PersonalFragment extends BaseFragment implements AbsListView.OnScro
 			lv_personal.removeFooterView(buttomView);
 			page = 1;
 			type = "original";
-			// settext resets all tab colours, so it has to run before setred or the new tab would
+			// This resets all tab colours, so it has to run before setred or the new tab would
 			// lose its highlight.
-			settext();
+			resetTabColors();
 			personalAdapter.setType(type);
 			getproducts(page, type);
 			setred(tv_original_pit, tv_original);
@@ -265,7 +265,7 @@ public class PersonalFragment extends BaseFragment implements AbsListView.OnScro
 			type = "collect";
 			personalAdapter.setType(type);
 			getproducts(page, type);
-			settext();
+			resetTabColors();
 			setred(tv_collect_pit, tv_collect);
 
 			break;
@@ -276,13 +276,13 @@ public class PersonalFragment extends BaseFragment implements AbsListView.OnScro
 			type = "like";
 			getproducts(page, type);
 			personalAdapter.setType(type);
-			settext();
+			resetTabColors();
 			setred(tv_like_pit, tv_like);
 			break;
 		}
 	}
 
-	private void settext() {
+	private void resetTabColors() {
 		tv_like_pit.setTextColor(getResources().getColor(R.color.txt333));
 		tv_like.setTextColor(getResources().getColor(R.color.txt9D));
 		tv_original_pit.setTextColor(getResources().getColor(R.color.txt333));

@@ -338,11 +338,11 @@ public class SelectedFragment extends BaseFragment implements AbsListView.OnScro
 			homeActivity.startService(new Intent(getActivity(),
 					DownloadService.class));
 			ToastUtils.show(getActivity(), "下载中...");
-			DissMiss();
+			dismissUpdateWindow();
 			break;
 
 		case R.id.btn_cancel:
-			DissMiss();
+			dismissUpdateWindow();
 			break;
 		}
 
@@ -539,7 +539,7 @@ public class SelectedFragment extends BaseFragment implements AbsListView.OnScro
 		});
 	}
 
-	private void DissMiss() {
+	private void dismissUpdateWindow() {
 		if (updateWindow != null) {
 			updateWindow.dismiss();
 		}
