@@ -100,11 +100,10 @@ public class RegisterActivity extends BaseActivity {
             case R.id.ibtn_left:
                 finish();
                 return;
-            default:
-                return;
-            // A switch matches by value, so this case still works after the default.
             case R.id.btn_register:
                 register();
+                return;
+            default:
                 return;
         }
     }
