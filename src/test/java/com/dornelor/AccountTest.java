@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14-J20, J22, J23: the account screens, from the home screen. */
+/** The account screens, from the home screen. */
 public class AccountTest extends AppTest {
 	private HomeActivity home;
 	private ListView list;

@@ -21,7 +21,7 @@ import com.dornelor.activity.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the banners and the promotion block of the selected feed. */
+/** The banners and the promotion block of the selected feed. */
 public class BannerTest extends AppTest {
 
 	/** Home with its banners in: 0 INVITE, 1 CATEGORY 3, 2 PRODUCT 5, then again from 3. */

@@ -15,7 +15,7 @@ import com.dornelor.fragment.CategoryFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: product search on the category tab. */
+/** Product search on the category tab. */
 public class CategoryTest extends AppTest {
 	private HomeActivity home;
 	private ListView list;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 product details, J10 the author page and J21 the web page they open. */
+/** Product details, the author page and the web page they open. */
 public class DetailsTest extends AppTest {
 
 	/** From home, the details of the selected feed's product at the given row, once shown. */

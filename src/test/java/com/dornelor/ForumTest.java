@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J8: the forum list, a post and its comments. */
+/** The forum list, a post and its comments. */
 public class ForumTest extends AppTest {
 
 	private HomeActivity home;

@@ -15,7 +15,7 @@ import com.dornelor.fragment.CategoryFragment;
 
 import org.junit.Test;
 
-/** J2: the home tabs. */
+/** The home tabs. */
 public class HomeTest extends AppTest {
 
 	@Test

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import io.vov.vitamio.VideoPlayerService;
 import io.vov.vitamio.activity.MainActivity;
 
-/** J11 promotion, J12 video player, J13 sharing. */
+/** The promotion screen, the video player and sharing. */
 public class PromotionTest extends AppTest {
 	private static final String OPEN_ERROR = "视频无法打开，请稍后重试";
 

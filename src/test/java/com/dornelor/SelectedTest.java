@@ -14,7 +14,7 @@ import com.dornelor.fragment.SelectedFragment;
 
 import org.junit.Test;
 
-/** J3: the selected feed. */
+/** The selected feed. */
 public class SelectedTest extends AppTest {
 
 	/** Header, products and the loading footer. */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J1: the start, as README's start command runs it; it also draws the screen it reaches. */
+/** The start, as README's start command runs it; it also draws the screen it reaches. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest extends AppTest {
 

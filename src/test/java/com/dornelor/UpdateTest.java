@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the update popup and the download service. */
+/** The update popup and the download service. */
 public class UpdateTest extends AppTest {
 
 	private PopupWindow popup() {
